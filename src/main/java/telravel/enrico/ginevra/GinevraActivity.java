@@ -3,6 +3,7 @@ package telravel.enrico.ginevra;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		
 		barraUrl = (EditText)findViewById(R.id.barraUrl);
 		// specifico il tipo di testo del campo barraUrl come testo web, con il tasto "fatto" sulla tastiera
-		barraUrl.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+		barraUrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 		barraUrl.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		
 		go = (ImageButton)findViewById(R.id.go);
@@ -165,7 +166,12 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		Intent d = new Intent(Intent.ACTION_VIEW);
 		d.setData(Uri.parse(url));
+		try {
 		startActivity(d);
+		}
+		// nessuna app apre questo file: il download resta senza seguito
+		catch (ActivityNotFoundException e) {
+		}
 		}
 		});
 		
@@ -197,7 +203,12 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		Intent d = new Intent(Intent.ACTION_VIEW);
 		d.setData(Uri.parse(url));
+		try {
 		startActivity(d);
+		}
+		// nessuna app apre questo file: il download resta senza seguito
+		catch (ActivityNotFoundException e) {
+		}
 		}
 		});
 		
@@ -207,6 +218,8 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		browser.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// un file locale lo lascia al WebView, che lo nega alle pagine remote
+				if (url.startsWith("file:")) { return false; }
 				view.loadUrl(url);
 				return true;
 			}
@@ -221,6 +234,8 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		browser1.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// un file locale lo lascia al WebView, che lo nega alle pagine remote
+				if (url.startsWith("file:")) { return false; }
 				view.loadUrl(url);
 				return true;
 			}
@@ -245,12 +260,14 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
         	    	GinevraActivity.this.browser.setWebViewClient(new WebViewClient() {
         				@Override
         				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        					// un file locale lo lascia al WebView, che lo nega alle pagine remote
+        					if (url.startsWith("file:")) { return false; }
         					view.loadUrl(url);
         					GinevraActivity.this.barraUrl.setText(url);
         					return true;
         				}
         			});
-        	    	if(pagina.contains("http"))
+        	    	if(pagina.matches("(?i)https?://.*"))
         	        {GinevraActivity.this.browser.loadUrl(pagina);
         	        }
         	    else
@@ -267,12 +284,14 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
         	    	    GinevraActivity.this.browser1.setWebViewClient(new WebViewClient() {
         	    				@Override
         	    				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        	    					// un file locale lo lascia al WebView, che lo nega alle pagine remote
+        	    					if (url.startsWith("file:")) { return false; }
         	    					view.loadUrl(url);
         	    					GinevraActivity.this.barraUrl.setText(url);
         	    					return true;
         	    				}
         	    			});
-        	    	    if(pagina.contains("http"))
+        	    	    if(pagina.matches("(?i)https?://.*"))
         	        	{GinevraActivity.this.browser1.loadUrl(pagina);
         	        	}
         	    	    else {
@@ -374,7 +393,7 @@ public void onPause() {
 
 	@Override
 	public void onBackPressed() {
-		if (browser.onBackPressed() && browser1.onBackPressed())
+		if (popup ? browser.onBackPressed() : browser1.onBackPressed())
 		
 		{  
 			super.onBackPressed();

@@ -112,6 +112,9 @@ public class GinevraActivityTest {
 		assertTrue(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "http://example.com/link"));
 		assertEquals("http://example.com/link", shadowOf(browser).getLastLoadedUrl());
 		assertEquals("http://example.com/link", barra().getText().toString());
+		// un file locale resta al WebView, che lo nega alle pagine remote
+		assertFalse(shadowOf(browser).getWebViewClient().shouldOverrideUrlLoading(browser, "file:///sdcard/Download/a.html"));
+		assertEquals("http://example.com/link", shadowOf(browser).getLastLoadedUrl());
 	}
 
 	@Test
@@ -158,17 +161,31 @@ public class GinevraActivityTest {
 			assertEquals(Intent.ACTION_VIEW, aperto.getAction());
 			assertEquals(Uri.parse("http://example.com/file.zip"), aperto.getData());
 		}
+		// senza un'app che apra il file l'activity non cade
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ombra(R.id.browser1).getDownloadListener().onDownloadStart("http://example.com/file.zip", "agente", "", "application/zip", 10);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
-	public void indietroTornaNelBrowserConStoriaPoiChiude() throws Exception {
+	public void indietroTornaNelBrowserVisibileConStoriaPoiChiude() throws Exception {
 		avvia();
-		ombra(R.id.browser1).pushEntryToHistory("http://example.com/1");
+		ombra(R.id.browser).pushEntryToHistory(GOOGLE);
+		ombra(R.id.browser).pushEntryToHistory("http://example.com/1");
+		activity.onBackPressed();
+		assertEquals(1, ombra(R.id.browser).getGoBackInvocations());
+		assertFalse(activity.isFinishing());
+
+		// in navigazione sicura torna indietro browser1, non il browser nascosto
+		scegli(R.id.popup_disattivi);
+		ombra(R.id.browser).pushEntryToHistory("about:blank");
+		ombra(R.id.browser1).pushEntryToHistory(GOOGLE);
 		ombra(R.id.browser1).pushEntryToHistory("http://example.com/2");
 		activity.onBackPressed();
 		assertEquals(1, ombra(R.id.browser1).getGoBackInvocations());
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
+		assertEquals(1, ombra(R.id.browser).getGoBackInvocations());
 		assertTrue(activity.isFinishing());
 	}
 
