@@ -141,8 +141,8 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		
 		// scarica il file con il DownloadManager, usando come nome il timestamp di creazione dell'activity
 		browser.setDownloadListener(new DownloadListener() {
-		long gg = date.getTime();
-	    String nome_File = Long.toString(gg);			
+		long timestamp = date.getTime();
+	    String nome_File = Long.toString(timestamp);			
 			
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -178,8 +178,8 @@ public class GinevraActivity extends Activity implements AdvancedWebView.Listene
 		
 		// scarica il file con il DownloadManager, usando come nome il timestamp di creazione dell'activity
 		browser1.setDownloadListener(new DownloadListener() {
-		long gg = date.getTime();
-	    String nome_File = Long.toString(gg);			
+		long timestamp = date.getTime();
+	    String nome_File = Long.toString(timestamp);			
 			
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {		
