@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -200,7 +201,7 @@ public class GinevraActivityTest {
 
 		avvia();
 		WebView browser1 = vista(R.id.browser1);
-		shadowOf(browser1).getWebViewClient().onReceivedError(browser1, -2, "host sconosciuto", "http://nessuno.invalid");
+		shadowOf(browser1).getWebViewClient().onReceivedError(browser1, WebViewClient.ERROR_HOST_LOOKUP, "host sconosciuto", "http://nessuno.invalid");
 		assertTrue(ombra(R.id.browser).wasClearCacheCalled());
 		assertTrue(ombra(R.id.browser1).wasClearCacheCalled());
 	}
